@@ -90,6 +90,15 @@ public class GaugeActivity extends AppCompatActivity{
         }
         ((TextView) findViewById(R.id.textView2)).setText(message);
 
+        sharingButton = (FloatingActionButton) findViewById(R.id.sharingButton);
+        sharingButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saveBitmap(takeScreenshot());
+                shareIt();
+            }
+        });
+
         new GetFileRequest().execute();
     }
 

@@ -19,7 +19,7 @@ import androidx.navigation.Navigation;
 
 import com.bravonia.award.org.za.R;
 import com.bravonia.award.org.za.databinding.FragmentRiverBinding;
-import com.bravonia.award.org.za.map_select;
+import com.bravonia.award.org.za.MapActivity;
 import com.google.android.gms.internal.zzhu;
 
 import java.io.BufferedReader;
@@ -89,6 +89,12 @@ public class RiverFragment extends Fragment {
         m_dialog.show();
 
         binding.textView2.setText("Select a site");
+        binding.textView2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendMessage(v);
+            }
+        });
 
         // The dialog and progress bar stay visible until onPostExecute hides them.
         new GetFileRequest().execute();
@@ -106,7 +112,7 @@ return root;
         zzhu.runOnUiThread(changeMessage);
 
 
-        Intent intent = new Intent(getActivity(), map_select.class);
+        Intent intent = new Intent(getActivity(), MapActivity.class);
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
