@@ -36,7 +36,7 @@ import standin.WaterServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h1000dp")
+@Config(qualifiers = "w360dp-h1100dp")
 public class Start {
 
     /** Runs the main looper until done holds, for at most 20 seconds. */
