@@ -15,7 +15,7 @@ public final class GoogleMap {
     TextView view;
 
     public void addMarker(MarkerOptions options) {
-        markers.append("Marker ").append(options.getTitle()).append(" at ").append(options.getPosition()).append('\n');
+        markers.append("Marker \"").append(options.getTitle()).append("\" at ").append(options.getPosition()).append('\n');
         show();
     }
 

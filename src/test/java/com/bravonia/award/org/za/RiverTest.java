@@ -112,7 +112,7 @@ public class RiverTest {
     public void mapShowsSydneyMarker() {
         MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
         String shown = ((TextView) map.getSupportFragmentManager().findFragmentById(R.id.map).getView()).getText().toString();
-        assertTrue(shown, shown.contains("Marker in Sydney at -34.0,151.0"));
+        assertTrue(shown, shown.contains("\"Marker in Sydney\" at -34.0,151.0"));
         assertTrue(shown, shown.contains("Camera at -34.0,151.0"));
     }
 
