@@ -69,7 +69,9 @@ public final class WaterServer {
         }
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getQuery();
-        Map<String, List<String[]>> levels = records("level"), flows = records("flow");
+        String station = query == null ? "" : query.replaceFirst("^station=(.*)H3T$", "$1");
+        List<String> data = Files.readAllLines(Paths.get(System.getProperty("standin.data", "stubs/waterdata.csv")));
+        Map<String, List<String[]>> levels = records(data, "level"), flows = records(data, "flow");
         String text = null;
         byte[] image = null;
         if (path.endsWith("/latestData.php")) {
@@ -85,7 +87,7 @@ public final class WaterServer {
             text = join("<br/>", levels, 7);
         } else if (path.endsWith("/sqlDamStatsExtract.php")) {
             StringJoiner out = new StringJoiner("<br>");
-            for (List<String[]> cap : records("cap").values()) {
+            for (List<String[]> cap : records(data, "cap").values()) {
                 String[] yearAgo = before(levels.get(cap.get(0)[1]), 365);
                 if (yearAgo != null) {
                     out.add(cap.get(0)[1] + "," + cap.get(0)[2] + "," + yearAgo[3]);
@@ -94,11 +96,9 @@ public final class WaterServer {
             text = out.toString();
         } else if (path.endsWith("/latest_records.php")) {
             text = join("<br>", flows, 0);
-        } else if ((path.endsWith("/chart.php") || path.endsWith("/table.php")) && query != null
-                && flows.containsKey(query.replaceFirst("^station=(.*)H3T$", "$1"))) {
-            String gauge = query.replaceFirst("^station=(.*)H3T$", "$1");
-            StringBuilder page = new StringBuilder("<html><body><h3>Flows at " + gauge + " (cumecs)</h3><table>");
-            for (String[] r : flows.get(gauge)) {
+        } else if ((path.endsWith("/chart.php") || path.endsWith("/table.php")) && flows.containsKey(station)) {
+            StringBuilder page = new StringBuilder("<html><body><h3>Flows at " + station + " (cumecs)</h3><table>");
+            for (String[] r : flows.get(station)) {
                 page.append("<tr><td>").append(r[2]).append("</td><td>").append(r[3]).append("</td></tr>");
             }
             text = page.append("</table></body></html>").toString();
@@ -114,9 +114,9 @@ public final class WaterServer {
     }
 
     /** The data file's records of one kind, by ID in the order of the file (oldest first). */
-    private static Map<String, List<String[]>> records(String kind) throws IOException {
+    private static Map<String, List<String[]>> records(List<String> data, String kind) {
         Map<String, List<String[]>> byId = new LinkedHashMap<>();
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("standin.data", "stubs/waterdata.csv")))) {
+        for (String line : data) {
             String[] r = line.split(",");
             if (r[0].equals(kind)) {
                 byId.computeIfAbsent(r[1], id -> new ArrayList<>()).add(r);
