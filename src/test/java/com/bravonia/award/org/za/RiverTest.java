@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,6 +68,16 @@ public class RiverTest {
         return shadowOf(dialog).getMessage().toString();
     }
 
+    /** The gauge's picture, its message, and its chart and table pages in the two WebViews. */
+    private static void assertChartsShown(View screen, String message, String host, String station) {
+        assertNotNull(((ImageView) screen.findViewById(R.id.imageView)).getDrawable());
+        assertEquals(message, ((TextView) screen.findViewById(R.id.textView2)).getText().toString());
+        assertEquals(host + "chart.php?station=" + station,
+                shadowOf((WebView) screen.findViewById(R.id.river_chart)).getLastLoadedUrl());
+        assertEquals(host + "table.php?station=" + station,
+                shadowOf((WebView) screen.findViewById(R.id.stats_table)).getLastLoadedUrl());
+    }
+
     @Test
     public void launchListsRiverFlows() throws Exception {
         RiverFragment rivers = loadedRivers();
@@ -88,13 +99,7 @@ public class RiverTest {
         ListView list = loadedRivers().getView().findViewById(R.id.listView);
         list.performItemClick(null, 2, 2);
         waitFor(() -> shown() instanceof RiverChart);
-        View chart = shown().getView();
-        assertNotNull(((ImageView) chart.findViewById(R.id.imageView)).getDrawable());
-        assertEquals("W2H009,Meadowbank", ((TextView) chart.findViewById(R.id.textView2)).getText().toString());
-        assertEquals("https://gauges.example/web_app/chart.php?station=W2H009H3T",
-                shadowOf((android.webkit.WebView) chart.findViewById(R.id.river_chart)).getLastLoadedUrl());
-        assertEquals("https://gauges.example/web_app/table.php?station=W2H009H3T",
-                shadowOf((android.webkit.WebView) chart.findViewById(R.id.stats_table)).getLastLoadedUrl());
+        assertChartsShown(shown().getView(), "W2H009,Meadowbank", "https://gauges.example/web_app/", "W2H009H3T");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -120,12 +125,7 @@ public class RiverTest {
     public void graphShowsChartsOfTheGauge() {
         GraphActivity graph = Robolectric.buildActivity(GraphActivity.class,
                 new Intent().putExtra("message", "W3H011,Forest Bridge")).setup().get();
-        assertNotNull(((ImageView) graph.findViewById(R.id.imageView)).getDrawable());
-        assertEquals("W3H011,Forest Bridge", ((TextView) graph.findViewById(R.id.textView2)).getText().toString());
-        assertEquals("https://charts.example/web_app/chart.php?station=W3H011H3T",
-                shadowOf((android.webkit.WebView) graph.findViewById(R.id.river_chart)).getLastLoadedUrl());
-        assertEquals("https://charts.example/web_app/table.php?station=W3H011H3T",
-                shadowOf((android.webkit.WebView) graph.findViewById(R.id.stats_table)).getLastLoadedUrl());
+        assertChartsShown(graph.getWindow().getDecorView(), "W3H011,Forest Bridge", "https://charts.example/web_app/", "W3H011H3T");
     }
 
     @Test
