@@ -3,7 +3,8 @@
  * reached here. It computes every answer from its data file (stubs/waterdata.csv, or the file that
  * the system property standin.data names) and serves HTTP on 127.0.0.1:80 and HTTPS on :443 with
  * the key in stubs/standin.p12. The app's host names reach it through -Djdk.net.hosts.file=stubs/hosts.
- * While the system property standin.down is set it closes every connection without an answer.
+ * While the system property standin.down is set it closes every connection without an answer; while
+ * standin.slow is set it waits that many milliseconds before each answer.
  */
 package standin;
 
@@ -30,6 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -57,12 +59,18 @@ public final class WaterServer {
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         for (HttpServer server : new HttpServer[]{HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0), https}) {
             server.createContext("/", WaterServer::handle);
+            server.setExecutor(Executors.newCachedThreadPool());
             server.start();
         }
         System.setProperty("standin.started", "true");
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
+        try {
+            Thread.sleep(Long.parseLong(System.getProperty("standin.slow", "0")));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         if (System.getProperty("standin.down") != null) {
             exchange.close();
             return;

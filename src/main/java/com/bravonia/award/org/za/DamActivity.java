@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -72,7 +73,7 @@ public class DamActivity extends AppCompatActivity {
                 return response.body().string();
             } catch (IOException e) {
                 e.printStackTrace();
-                return e.toString();
+                return null;
             }
         }
 
@@ -95,6 +96,7 @@ public class DamActivity extends AppCompatActivity {
                         text.append(line);
                         text.append(System.getProperty("line.separator"));
                     }
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -111,7 +113,12 @@ public class DamActivity extends AppCompatActivity {
                             String[] gage = s.split(",");
                             if (gage.length > 1 && gage[0].equals(braf[0]) && index < flows.length) {
                                 String msg1 = gage[1];
-                                Double d = Double.valueOf(braf[2]);
+                                Double d;
+                                try {
+                                    d = Double.valueOf(braf[2]);
+                                } catch (NumberFormatException e) {
+                                    continue;           //A level that does not parse leaves the dam without data
+                                }
                                 String pct = String.valueOf(((Math.round((100 * d)))) / 100.0);
                                 flows[index] = braf[0] + "," + pct+ " % as of "+ braf[1];
                                 index = index + 1;
@@ -207,6 +214,9 @@ public class DamActivity extends AppCompatActivity {
                     }
 
                 });
+            } else {
+                findViewById(R.id.loadingpanel).setVisibility(View.GONE);
+                Toast.makeText(DamActivity.this, "Failed to establish a connection...", Toast.LENGTH_LONG).show();
             }
         }
     }

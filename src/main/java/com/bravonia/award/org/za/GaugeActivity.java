@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -75,18 +76,14 @@ public class GaugeActivity extends AppCompatActivity{
         if (gauge.equals("B4R007"))
         {   BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         bmOptions.inSampleSize = 1;
-        Bitmap bmBitmap = loadBitmap("http://photos.example/wp-content/uploads/2012/10/03.jpg", bmOptions);
-
-        imageView.setImageBitmap(bmBitmap);
+        showBitmap("http://photos.example/wp-content/uploads/2012/10/03.jpg", bmOptions);
 
         }
         else {
             String strURL = "http://www.levels.example/" + gauge + ".JPG";
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             bmOptions.inSampleSize = 1;
-            Bitmap bmBitmap = loadBitmap(strURL, bmOptions);
-
-            imageView.setImageBitmap(bmBitmap);
+            showBitmap(strURL, bmOptions);
         }
         ((TextView) findViewById(R.id.textView2)).setText(message);
 
@@ -100,6 +97,22 @@ public class GaugeActivity extends AppCompatActivity{
         });
 
         new GetFileRequest().execute();
+    }
+
+    /** Loads the picture off the UI thread and shows it when it has come. */
+    private void showBitmap(final String URL, final BitmapFactory.Options options) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bmBitmap = loadBitmap(URL, options);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        imageView.setImageBitmap(bmBitmap);
+                    }
+                });
+            }
+        }).start();
     }
 
     public static Bitmap loadBitmap(String URL, BitmapFactory.Options options) {
@@ -170,8 +183,13 @@ public class GaugeActivity extends AppCompatActivity{
 
     private class GetFileRequest extends AsyncTask<Void, Void, String> {
 
+        // Pages that onPostExecute reads, fetched in doInBackground off the UI thread
+        private String damStats, lastWeek;
+
         @Override
         protected String doInBackground(Void... voids) {
+            damStats = page("http://www.levels.example/sqlDamStatsExtract.php");    //Dam capacity and last year's level
+            lastWeek = page("http://www.levels.example/oneweekAgo.php");    //Last Week Dam stats
             Bundle extras = getIntent().getExtras();
             String message = extras.getString("message");
             String[] tigg = message.split(",");
@@ -192,12 +210,26 @@ public class GaugeActivity extends AppCompatActivity{
                     return response.body().string();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    return e.toString();
+                    return null;
                 }
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 return e.toString();
+            }
+        }
+
+        /** The page's text, or "" when it can't be read. */
+        private String page(String url) {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(url).openStream()))) {
+                StringBuilder text = new StringBuilder();
+                String line;
+                while ((line = in.readLine()) != null) {
+                    text.append(line).append('\n');
+                }
+                return text.toString();
+            } catch (IOException ex) {
+                return "";
             }
         }
 
@@ -233,7 +265,7 @@ public class GaugeActivity extends AppCompatActivity{
                 }
             }
             TextView perc = (TextView) findViewById(R.id.textPercentage);
-            perc.setText("Dam level currently at "+String.format("%.0f%%", 1.0f*val)+ " as of "+dt);
+            perc.setText(response == null ? "Failed to establish a connection..." : "Dam level currently at "+String.format("%.0f%%", 1.0f*val)+ " as of "+dt);
             if(val>0) {
                 int ai=Math.round(val);
                 mWaveLoadingView.setProgressValue(ai);
@@ -243,9 +275,7 @@ public class GaugeActivity extends AppCompatActivity{
                 }else{mWaveLoadingView.setWaveColor(Color.RED);}
             }
             try {
-                URL oracle = new URL("http://www.levels.example/sqlDamStatsExtract.php");    //Dam capacity and last year's level
-                BufferedReader in = new BufferedReader(
-                        new InputStreamReader(oracle.openStream()));
+                BufferedReader in = new BufferedReader(new StringReader(damStats));    //Dam capacity and last year's level
 
                 String inputLine1;
                 while ((inputLine1 = in.readLine()) != null){
@@ -266,9 +296,7 @@ public class GaugeActivity extends AppCompatActivity{
             }catch(IOException ex){}
             try {
                 TextView lw = (TextView) findViewById(R.id.lastweek);
-                URL oracle = new URL("http://www.levels.example/oneweekAgo.php");    //Last Week Dam stats
-                BufferedReader in = new BufferedReader(
-                        new InputStreamReader(oracle.openStream()));
+                BufferedReader in = new BufferedReader(new StringReader(lastWeek));    //Last Week Dam stats
 
                 String inputLine1;
                 while ((inputLine1 = in.readLine()) != null){

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
@@ -39,13 +40,19 @@ import standin.WaterServer;
 @Config(qualifiers = "w360dp-h1100dp")
 public class Start {
 
-    /** Runs the main looper until done holds, for at most 20 seconds. */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
+    /**
+     * Runs the main looper until done holds, for at most 20 seconds, and returns the longest time in
+     * ms that one run of it kept the main thread busy.
+     */
+    public static long waitFor(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000, longest = 0;
         do {
+            long start = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idle();
+            longest = Math.max(longest, System.currentTimeMillis() - start);
             Thread.sleep(20);
         } while (!done.getAsBoolean() && System.currentTimeMillis() < deadline);
+        return longest;
     }
 
     @Test
@@ -69,6 +76,9 @@ public class Start {
         if (dialog != null && dialog.isShowing()) {
             System.out.println("== dialog ==");
             print(dialog.getWindow().getDecorView());
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("== toast ==\n" + ShadowToast.getTextOfLatestToast());
         }
         Bitmap bitmap = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -28,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 import me.itangqi.waveloadingview.WaveLoadingView;
@@ -46,7 +48,9 @@ public class DamTest {
 
     private static <T extends Activity> T loaded(Class<T> screen, String message) throws InterruptedException {
         T activity = Robolectric.buildActivity(screen, new Intent().putExtra("message", message)).setup().get();
-        waitFor(() -> activity.findViewById(R.id.loadingpanel).getVisibility() == View.GONE);
+        ImageView photo = activity.findViewById(R.id.imageView);
+        waitFor(() -> activity.findViewById(R.id.loadingpanel).getVisibility() == View.GONE
+                && (photo == null || photo.getDrawable() != null));
         return activity;
     }
 
@@ -98,6 +102,21 @@ public class DamTest {
         assertEquals(" Last Years Dam Level Was 35.4 %", text(activity, R.id.lastyear));
         assertEquals(" Current Volume is 1.80 Million Cubic Meters", text(activity, R.id.currentvolume));
         assertEquals(" Last Weeks Dam Level Was 21.0 %", text(activity, R.id.lastweek));
+
+        // A server that takes 1 s an answer holds up neither the opening of the screen nor a later step
+        System.setProperty("standin.slow", "1000");
+        try {
+            long start = System.currentTimeMillis();
+            GaugeActivity slow = Robolectric.buildActivity(GaugeActivity.class,
+                    new Intent().putExtra("message", "B4R007,Kranskloof Dam")).setup().get();
+            long opened = System.currentTimeMillis() - start;
+            long longest = waitFor(() -> slow.findViewById(R.id.loadingpanel).getVisibility() == View.GONE
+                    && ((ImageView) slow.findViewById(R.id.imageView)).getDrawable() != null);
+            assertTrue(opened + " ms to open, " + longest + " ms in one step", opened < 1000 && longest < 1000);
+            assertEquals(" Last Weeks Dam Level Was 21.0 %", text(slow, R.id.lastweek));
+        } finally {
+            System.clearProperty("standin.slow");
+        }
     }
 
     @Test
@@ -136,6 +155,17 @@ public class DamTest {
         GaugeActivity unknown = loaded(GaugeActivity.class, "X9R999,Nowhere");
         assertNull(photo(unknown));
         assertEquals("", text(unknown, R.id.volume));
+        // A level that does not parse
+        File data = File.createTempFile("waterdata", ".csv");
+        Files.writeString(data.toPath(), "level,B1R001,2026-12-16 08:00,n/a\nlevel,B2R002,2026-12-16 08:00,63\n");
+        System.setProperty("standin.data", data.getPath());
+        try {
+            ListView list = loaded(DamActivity.class, null).findViewById(R.id.listView);
+            assertEquals("Current Dam Level : No Observed data for past 48 Hours", ((Map<?, ?>) list.getAdapter().getItem(0)).get("flows"));
+            assertEquals("Current Dam Level : 63.0 % as of 2026-12-16 08:00", ((Map<?, ?>) list.getAdapter().getItem(1)).get("flows"));
+        } finally {
+            System.clearProperty("standin.data");
+        }
     }
 
     @Test
@@ -143,10 +173,10 @@ public class DamTest {
         System.setProperty("standin.down", "true");
         try {
             ListView list = loaded(DamActivity.class, null).findViewById(R.id.listView);
-            assertEquals(12, list.getAdapter().getCount());
-            assertEquals("Current Dam Level : No Observed data for past 48 Hours", ((Map<?, ?>) list.getAdapter().getItem(0)).get("flows"));
+            assertNull(list.getAdapter());
+            assertEquals("Failed to establish a connection...", ShadowToast.getTextOfLatestToast());
             GaugeActivity detail = loaded(GaugeActivity.class, "B1R001,Hillcrest Dam");
-            assertEquals("Dam level currently at 0% as of ", text(detail, R.id.textPercentage));
+            assertEquals("Failed to establish a connection...", text(detail, R.id.textPercentage));
             assertEquals("", text(detail, R.id.lastweek));
         } finally {
             System.clearProperty("standin.down");

@@ -4,11 +4,14 @@ import static com.bravonia.award.org.za.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -29,11 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.WaterServer;
 
@@ -58,6 +63,14 @@ public class RiverTest {
         RiverFragment rivers = (RiverFragment) shown();
         waitFor(() -> rivers.mProgress.getVisibility() == View.GONE);
         return rivers;
+    }
+
+    /** Waits until the download of the flows is done and its result handed to the screen. */
+    private static void downloaded() throws InterruptedException {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true)); // runs after the download
+        waitFor(done::get);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String row(RiverFragment rivers, int position, String key) {
@@ -151,11 +164,27 @@ public class RiverTest {
         // The server not answering
         System.setProperty("standin.down", "true");
         try {
-            RiverFragment rivers = loadedRivers();
+            activity = Robolectric.buildActivity(OverviewActivity.class).setup().get();
+            RiverFragment rivers = (RiverFragment) shown();
+            downloaded();
             assertEquals("Failed to establish a connection...", dialogMessage(rivers.m_dialog));
-            assertEquals("Current Flow : No Observed data", row(rivers, 2, "flows"));
+            assertTrue(rivers.m_dialog.isShowing());
+            assertNull(((ListView) rivers.getView().findViewById(R.id.listView)).getAdapter());
         } finally {
             System.clearProperty("standin.down");
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheFlowsComeIsSafe() throws Exception {
+        System.setProperty("standin.slow", "3000");
+        try {
+            ActivityController<OverviewActivity> launched = Robolectric.buildActivity(OverviewActivity.class).setup();
+            activity = launched.get();
+            launched.pause().stop().destroy();
+            downloaded();
+        } finally {
+            System.clearProperty("standin.slow");
         }
     }
 }

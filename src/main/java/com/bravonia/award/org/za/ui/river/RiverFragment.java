@@ -115,7 +115,7 @@ return root;
         Intent intent = new Intent(getActivity(), MapActivity.class);
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // The map screen is always opened with the fixed gauge ID "B7H015".
         intent.putExtra("message", "B7H015");
@@ -131,6 +131,7 @@ return root;
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        m_dialog.dismiss();
         binding = null;
     }
 
@@ -170,12 +171,11 @@ return root;
             }
             catch (IOException e) {
 
-                // The exception text is returned in place of data. onPostExecute still runs and
-                // parses it as if it were a response.
+                // No data: onPostExecute leaves the dialog up with this message.
                 strMessage = "Failed to establish a connection...";
                 zzhu.runOnUiThread(changeMessage);
                 e.printStackTrace();
-                return e.toString();
+                return null;
             }
 
         }
@@ -185,7 +185,8 @@ return root;
         protected void onPostExecute(String result) {
 
 
-            if(result != null) {
+            // Nothing to show once the view is gone
+            if(result != null && binding != null) {
 
 
                 // Records are separated by "<br>". Each record is comma-separated, with the gauge
@@ -207,6 +208,7 @@ return root;
                         text.append(gauge_list);
                         text.append(System.getProperty("line.separator"));
                     }
+                    buffreader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
