@@ -55,6 +55,21 @@ public class Start {
         return longest;
     }
 
+    /** A step of a test, run by withServer. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs step with the stand-in server's system property set to value, and clears it after. */
+    public static void withServer(String property, String value, Step step) throws Exception {
+        System.setProperty(property, value);
+        try {
+            step.run();
+        } finally {
+            System.clearProperty(property);
+        }
+    }
+
     @Test
     public void start() throws Exception {
         WaterServer.start();

@@ -1,6 +1,7 @@
 package com.bravonia.award.org.za;
 
 import static com.bravonia.award.org.za.Start.waitFor;
+import static com.bravonia.award.org.za.Start.withServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -48,10 +49,15 @@ public class DamTest {
 
     private static <T extends Activity> T loaded(Class<T> screen, String message) throws InterruptedException {
         T activity = Robolectric.buildActivity(screen, new Intent().putExtra("message", message)).setup().get();
-        ImageView photo = activity.findViewById(R.id.imageView);
-        waitFor(() -> activity.findViewById(R.id.loadingpanel).getVisibility() == View.GONE
-                && (photo == null || photo.getDrawable() != null));
+        untilLoaded(activity);
         return activity;
+    }
+
+    /** Waits until the screen's data and photo are shown; returns waitFor's longest step. */
+    private static long untilLoaded(Activity activity) throws InterruptedException {
+        ImageView photo = activity.findViewById(R.id.imageView);
+        return waitFor(() -> activity.findViewById(R.id.loadingpanel).getVisibility() == View.GONE
+                && (photo == null || photo.getDrawable() != null));
     }
 
     private static String text(Activity activity, int id) {
@@ -104,19 +110,15 @@ public class DamTest {
         assertEquals(" Last Weeks Dam Level Was 21.0 %", text(activity, R.id.lastweek));
 
         // A server that takes 1 s an answer holds up neither the opening of the screen nor a later step
-        System.setProperty("standin.slow", "1000");
-        try {
+        withServer("standin.slow", "1000", () -> {
             long start = System.currentTimeMillis();
             GaugeActivity slow = Robolectric.buildActivity(GaugeActivity.class,
                     new Intent().putExtra("message", "B4R007,Kranskloof Dam")).setup().get();
             long opened = System.currentTimeMillis() - start;
-            long longest = waitFor(() -> slow.findViewById(R.id.loadingpanel).getVisibility() == View.GONE
-                    && ((ImageView) slow.findViewById(R.id.imageView)).getDrawable() != null);
+            long longest = untilLoaded(slow);
             assertTrue(opened + " ms to open, " + longest + " ms in one step", opened < 1000 && longest < 1000);
             assertEquals(" Last Weeks Dam Level Was 21.0 %", text(slow, R.id.lastweek));
-        } finally {
-            System.clearProperty("standin.slow");
-        }
+        });
     }
 
     @Test
@@ -158,28 +160,22 @@ public class DamTest {
         // A level that does not parse
         File data = File.createTempFile("waterdata", ".csv");
         Files.writeString(data.toPath(), "level,B1R001,2026-12-16 08:00,n/a\nlevel,B2R002,2026-12-16 08:00,63\n");
-        System.setProperty("standin.data", data.getPath());
-        try {
+        withServer("standin.data", data.getPath(), () -> {
             ListView list = loaded(DamActivity.class, null).findViewById(R.id.listView);
             assertEquals("Current Dam Level : No Observed data for past 48 Hours", ((Map<?, ?>) list.getAdapter().getItem(0)).get("flows"));
             assertEquals("Current Dam Level : 63.0 % as of 2026-12-16 08:00", ((Map<?, ?>) list.getAdapter().getItem(1)).get("flows"));
-        } finally {
-            System.clearProperty("standin.data");
-        }
+        });
     }
 
     @Test
     public void serverNotAnsweringLeavesDamsWithoutData() throws Exception {
-        System.setProperty("standin.down", "true");
-        try {
+        withServer("standin.down", "true", () -> {
             ListView list = loaded(DamActivity.class, null).findViewById(R.id.listView);
             assertNull(list.getAdapter());
             assertEquals("Failed to establish a connection...", ShadowToast.getTextOfLatestToast());
             GaugeActivity detail = loaded(GaugeActivity.class, "B1R001,Hillcrest Dam");
             assertEquals("Failed to establish a connection...", text(detail, R.id.textPercentage));
             assertEquals("", text(detail, R.id.lastweek));
-        } finally {
-            System.clearProperty("standin.down");
-        }
+        });
     }
 }

@@ -1,6 +1,7 @@
 package com.bravonia.award.org.za;
 
 import static com.bravonia.award.org.za.Start.waitFor;
+import static com.bravonia.award.org.za.Start.withServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -153,38 +154,29 @@ public class RiverTest {
         // A flow that does not parse
         File data = File.createTempFile("waterdata", ".csv");
         Files.writeString(data.toPath(), "flow,W1H005,2026-12-16 08:00,n/a\nflow,W2H009,2026-12-16 08:00,7\n");
-        System.setProperty("standin.data", data.getPath());
-        try {
+        withServer("standin.data", data.getPath(), () -> {
             RiverFragment rivers = loadedRivers();
             assertEquals("Current Flow : No Observed data", row(rivers, 1, "flows"));
             assertEquals("Current Flow : 7.0 cumecs ", row(rivers, 2, "flows"));
-        } finally {
-            System.clearProperty("standin.data");
-        }
+        });
         // The server not answering
-        System.setProperty("standin.down", "true");
-        try {
+        withServer("standin.down", "true", () -> {
             activity = Robolectric.buildActivity(OverviewActivity.class).setup().get();
             RiverFragment rivers = (RiverFragment) shown();
             downloaded();
             assertEquals("Failed to establish a connection...", dialogMessage(rivers.m_dialog));
             assertTrue(rivers.m_dialog.isShowing());
             assertNull(((ListView) rivers.getView().findViewById(R.id.listView)).getAdapter());
-        } finally {
-            System.clearProperty("standin.down");
-        }
+        });
     }
 
     @Test
     public void leavingBeforeTheFlowsComeIsSafe() throws Exception {
-        System.setProperty("standin.slow", "3000");
-        try {
+        withServer("standin.slow", "3000", () -> {
             ActivityController<OverviewActivity> launched = Robolectric.buildActivity(OverviewActivity.class).setup();
             activity = launched.get();
             launched.pause().stop().destroy();
             downloaded();
-        } finally {
-            System.clearProperty("standin.slow");
-        }
+        });
     }
 }
