@@ -20,7 +20,6 @@ import androidx.navigation.Navigation;
 import com.bravonia.award.org.za.R;
 import com.bravonia.award.org.za.databinding.FragmentRiverBinding;
 import com.bravonia.award.org.za.MapActivity;
-import com.google.android.gms.internal.zzhu;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -109,7 +108,7 @@ return root;
         mProgress.setVisibility(View.VISIBLE);
         m_dialog.show();
         strMessage = "Rendering Map...";
-        zzhu.runOnUiThread(changeMessage);
+        getActivity().runOnUiThread(changeMessage);
 
 
         Intent intent = new Intent(getActivity(), MapActivity.class);
@@ -144,7 +143,7 @@ return root;
 
             try {
                 strMessage = "Fetching discharge data...";
-                zzhu.runOnUiThread(changeMessage);
+                root.post(changeMessage);
 
 
                 // Connect and write give up after 10 s, and reading after 30 s. A timeout arrives
@@ -164,7 +163,7 @@ return root;
                 Response response = client.newCall(request).execute();
 
                 strMessage = "Data retrieved and processing...";
-                zzhu.runOnUiThread(changeMessage);
+                root.post(changeMessage);
 
                 // The whole body is read into one string.
                 return response.body().string();
@@ -173,7 +172,7 @@ return root;
 
                 // No data: onPostExecute leaves the dialog up with this message.
                 strMessage = "Failed to establish a connection...";
-                zzhu.runOnUiThread(changeMessage);
+                root.post(changeMessage);
                 e.printStackTrace();
                 return null;
             }
