@@ -37,7 +37,7 @@ public class DamActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
         setContentView(R.layout.dam_main);
 
-        lv = (ListView) findViewById(R.id.listView);
+        lv = findViewById(R.id.listView);
 
         Toolbar toolbar = findViewById(R.id.tool_bar);
                 if (toolbar != null) {
@@ -101,8 +101,7 @@ public class DamActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                String gauges=text.toString();
-                String[] gauge = gauges.split(System.getProperty("line.separator"));
+                String[] gauge = text.toString().split(System.getProperty("line.separator"));
                 int index = 0;
 
                 //Current Flows of Barrages Only
@@ -112,7 +111,6 @@ public class DamActivity extends AppCompatActivity {
                         for (String s : gauge) {
                             String[] gage = s.split(",");
                             if (gage.length > 1 && gage[0].equals(braf[0]) && index < flows.length) {
-                                String msg1 = gage[1];
                                 Double d;
                                 try {
                                     d = Double.valueOf(braf[2]);
@@ -197,7 +195,7 @@ public class DamActivity extends AppCompatActivity {
                 SimpleAdapter adapter = new SimpleAdapter(getBaseContext(), aList, R.layout.mylist, from, to);
 
                 // Getting a reference to listview of dam_main layout file
-                ListView listView = (ListView) findViewById( R.id.listView);
+                ListView listView = findViewById( R.id.listView);
 
                 // Setting the adapter to the listView
                 listView.setAdapter(adapter);

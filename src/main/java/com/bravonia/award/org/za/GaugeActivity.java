@@ -58,7 +58,7 @@ public class GaugeActivity extends AppCompatActivity{
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        mWaveLoadingView = (WaveLoadingView) findViewById(R.id.waveLoadingView);
+        mWaveLoadingView = findViewById(R.id.waveLoadingView);
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -71,7 +71,7 @@ public class GaugeActivity extends AppCompatActivity{
         String message = extras.getString("message");
         String[] tigg = message.split(",");
         String gauge = tigg[0];
-        imageView = (ImageView) findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
 
         if (gauge.equals("B4R007"))
         {   BitmapFactory.Options bmOptions = new BitmapFactory.Options();
@@ -87,7 +87,7 @@ public class GaugeActivity extends AppCompatActivity{
         }
         ((TextView) findViewById(R.id.textView2)).setText(message);
 
-        sharingButton = (FloatingActionButton) findViewById(R.id.sharingButton);
+        sharingButton = findViewById(R.id.sharingButton);
         sharingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,7 +194,6 @@ public class GaugeActivity extends AppCompatActivity{
             String message = extras.getString("message");
             String[] tigg = message.split(",");
             String gauge = tigg[0];
-            ImageView imageView = (ImageView) findViewById(R.id.imageView);
             URL url;
             try {
                 url = new URL("http://www.levels.example/"+gauge+".JPG");
@@ -241,7 +240,7 @@ public class GaugeActivity extends AppCompatActivity{
             String[] tigg = message.split(",");
             String gauge = tigg[0];
 
-            float val=0,tmp=0;
+            float val=0;
             String dt="";
             if (response != null) {
                 String[] flw = response.split("<br/>");
@@ -255,7 +254,7 @@ public class GaugeActivity extends AppCompatActivity{
                             String gax = braf[2];  //value
                             dt =  braf[1];
                             try{
-                            tmp = Float.parseFloat(gax);val=tmp;
+                            val = Float.parseFloat(gax);
                             if (gax.contains("4.01")){max_val=1;}
 
                             } catch(NumberFormatException e){}
@@ -264,12 +263,11 @@ public class GaugeActivity extends AppCompatActivity{
 
                 }
             }
-            TextView perc = (TextView) findViewById(R.id.textPercentage);
-            perc.setText(response == null ? "Failed to establish a connection..." : "Dam level currently at "+String.format("%.0f%%", 1.0f*val)+ " as of "+dt);
+            TextView perc = findViewById(R.id.textPercentage);
+            perc.setText(response == null ? "Failed to establish a connection..." : "Dam level currently at "+String.format("%.0f%%", val)+ " as of "+dt);
             if(val>0) {
-                int ai=Math.round(val);
-                mWaveLoadingView.setProgressValue(ai);
-                mWaveLoadingView.setCenterTitle(String.format("%.0f%%", 1.0f*val));
+                mWaveLoadingView.setProgressValue(Math.round(val));
+                mWaveLoadingView.setCenterTitle(String.format("%.0f%%", val));
                 if ((val >= 70)){mWaveLoadingView.setWaveColor(Color.BLUE); }else if ((val < (80))&(val >= 50)){mWaveLoadingView.setWaveColor(Color.GREEN);}else if ((val<50)&(val>=30)){
                     mWaveLoadingView.setWaveColor(Color.YELLOW);
                 }else{mWaveLoadingView.setWaveColor(Color.RED);}
@@ -283,19 +281,19 @@ public class GaugeActivity extends AppCompatActivity{
                     for(String blk1:blk) {
                         String[] fds = blk1.split(",");
                         if (fds.length > 2 && fds[0].equals(gauge)) {
-                            TextView ly = (TextView) findViewById(R.id.lastyear);
+                            TextView ly = findViewById(R.id.lastyear);
 
-                            TextView vol = (TextView) findViewById(R.id.volume);
-                            TextView cvol = (TextView) findViewById(R.id.currentvolume);
+                            TextView vol = findViewById(R.id.volume);
+                            TextView cvol = findViewById(R.id.currentvolume);
                             ly.setText(" Last Years Dam Level Was " + fds[2] + " %");
                             vol.setText(" Full Dam Capacity is " + fds[1] + " Million Cubic Meters");
-                            cvol.setText(" Current Volume is " +String.format("%.2f", ((1.0f * (val/100))*Float.parseFloat(fds[1])))+ " Million Cubic Meters");
+                            cvol.setText(" Current Volume is " +String.format("%.2f", val/100*Float.parseFloat(fds[1]))+ " Million Cubic Meters");
                         }
                     }
                 }
             }catch(IOException ex){}
             try {
-                TextView lw = (TextView) findViewById(R.id.lastweek);
+                TextView lw = findViewById(R.id.lastweek);
                 BufferedReader in = new BufferedReader(new StringReader(lastWeek));    //Last Week Dam stats
 
                 String inputLine1;

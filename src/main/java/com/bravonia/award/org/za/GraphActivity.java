@@ -27,7 +27,6 @@ public class GraphActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.tool_bar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            setSupportActionBar(toolbar);
             getSupportActionBar().setHomeButtonEnabled(true);
 
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -45,7 +44,7 @@ public class GraphActivity extends AppCompatActivity {
         String gauge = tigg[0];
         gaugeID=gauge;
 
-        imageView = (ImageView) findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
         String mString = gauge.toLowerCase()+"_a";
         int resID = getResources().getIdentifier(mString,"drawable",getPackageName());
         Drawable drawable = getResources().getDrawable(resID);
@@ -56,12 +55,12 @@ public class GraphActivity extends AppCompatActivity {
         progDailog= ProgressDialog.show(activity, "Loading", "Please wait...", true);
         progDailog.setCancelable(false);
 
-        WebView webView2 = (WebView) findViewById(R.id.river_chart);
+        WebView webView2 = findViewById(R.id.river_chart);
         webView2.getSettings().setJavaScriptEnabled(true);
         webView2.getSettings().setLoadWithOverviewMode(true);
         webView2.getSettings().setUseWideViewPort(true);
 
-        WebView webView3 = (WebView) findViewById(R.id.stats_table);
+        WebView webView3 = findViewById(R.id.stats_table);
         webView3.getSettings().setJavaScriptEnabled(true);
         webView3.getSettings().setLoadWithOverviewMode(true);
         webView3.getSettings().setUseWideViewPort(true);

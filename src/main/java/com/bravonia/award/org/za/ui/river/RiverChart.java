@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -69,15 +68,13 @@ public class RiverChart extends Fragment {
 
 
                 WebView myWebView = binding.riverChart;
-                WebSettings webSettings = myWebView.getSettings();
-                webSettings.setJavaScriptEnabled(true);
+                myWebView.getSettings().setJavaScriptEnabled(true);
                 myWebView.getSettings().setLoadWithOverviewMode(true);
                 myWebView.getSettings().setUseWideViewPort(true);
 
 
                 WebView myWebView2 = binding.statsTable;
-                WebSettings webSettings2 = myWebView2.getSettings();
-                webSettings2.setJavaScriptEnabled(true);
+                myWebView2.getSettings().setJavaScriptEnabled(true);
                 myWebView2.getSettings().setLoadWithOverviewMode(true);
                 myWebView2.getSettings().setUseWideViewPort(true);
 

@@ -77,7 +77,7 @@ public class RiverFragment extends Fragment {
         binding = FragmentRiverBinding.inflate(inflater, container, false);
         root = binding.getRoot();
 
-        mProgress = (ProgressBar) binding.loadingpanel;
+        mProgress = binding.loadingpanel;
         m_dialog = new ProgressDialog(getActivity());
         mProgress.setVisibility(View.VISIBLE);
         m_dialog.setTitle("Please wait...");
