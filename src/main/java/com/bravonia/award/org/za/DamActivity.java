@@ -101,24 +101,24 @@ public class DamActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                String[] gauge = text.toString().split(System.getProperty("line.separator"));
+                String[] lines = text.toString().split(System.getProperty("line.separator"));
                 int index = 0;
 
                 //Current Flows of Barrages Only
                 for (String f : flow) {
-                    String[] braf = f.split(",");
-                    if (braf.length > 2 && braf[0].contains("B")) {
-                        for (String s : gauge) {
+                    String[] reading = f.split(",");
+                    if (reading.length > 2 && reading[0].contains("B")) {
+                        for (String s : lines) {
                             String[] gage = s.split(",");
-                            if (gage.length > 1 && gage[0].equals(braf[0]) && index < flows.length) {
+                            if (gage.length > 1 && gage[0].equals(reading[0]) && index < flows.length) {
                                 Double d;
                                 try {
-                                    d = Double.valueOf(braf[2]);
+                                    d = Double.valueOf(reading[2]);
                                 } catch (NumberFormatException e) {
                                     continue;           //A level that does not parse leaves the dam without data
                                 }
                                 String pct = String.valueOf(((Math.round((100 * d)))) / 100.0);
-                                flows[index] = braf[0] + "," + pct+ " % as of "+ braf[1];
+                                flows[index] = reading[0] + "," + pct+ " % as of "+ reading[1];
                                 index = index + 1;
                             }
                         }
@@ -126,9 +126,9 @@ public class DamActivity extends AppCompatActivity {
                 }
 
                 int index_2=0,temps=0,x=0,imgRes[]=new int[62];
-                String desc[] = new String[62], gname[] = new String[62], flow1[] = new String[62], ss, mseg="";
+                String desc[] = new String[62], gname[] = new String[62], flow1[] = new String[62], photoName, selectall="";
 
-                for(String s : gauge) {
+                for(String s : lines) {
                     temps=0;
                     String[] gage = s.split(",");
 
@@ -141,19 +141,19 @@ public class DamActivity extends AppCompatActivity {
                             //Ensure Last Invalid Data is Skipped over
                             if ((x==0) & (f!=null)) {
 
-                                String[] braf = f.split(",");
+                                String[] reading = f.split(",");
 
-                                if (Objects.equals(gage[0], braf[0])){
+                                if (Objects.equals(gage[0], reading[0])){
                                     x++;
 
-                                    ss=gage[0].toLowerCase();
-                                    imgRes[index_2] = getResources().getIdentifier(ss,"drawable",getPackageName());
+                                    photoName=gage[0].toLowerCase();
+                                    imgRes[index_2] = getResources().getIdentifier(photoName,"drawable",getPackageName());
                                     desc[index_2]=gage[1];
                                     gname[index_2]=gage[0];
-                                    flow1[index_2]=braf[1];
+                                    flow1[index_2]=reading[1];
                                     index_2=index_2+1;
                                     temps++;
-                                    mseg = mseg+","+gage[0];
+                                    selectall = selectall+","+gage[0];
                                 }
                             }
                         }
@@ -161,8 +161,8 @@ public class DamActivity extends AppCompatActivity {
                     //Gauges With No Data
                     if ((temps<=0) & !(gage[0].contains("H")))
                     {
-                        ss=gage[0].toLowerCase();
-                        imgRes[index_2] = getResources().getIdentifier(ss,"drawable",getPackageName());
+                        photoName=gage[0].toLowerCase();
+                        imgRes[index_2] = getResources().getIdentifier(photoName,"drawable",getPackageName());
                         desc[index_2]=gage[1];
                         gname[index_2]=gage[0];
                         flow1[index_2]="No Observed data for past 48 Hours";

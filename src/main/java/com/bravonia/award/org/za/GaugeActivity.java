@@ -69,8 +69,8 @@ public class GaugeActivity extends AppCompatActivity{
 
         Bundle extras = getIntent().getExtras();
         String message = extras.getString("message");
-        String[] tigg = message.split(",");
-        String gauge = tigg[0];
+        String[] parts = message.split(",");
+        String gauge = parts[0];
         imageView = findViewById(R.id.imageView);
 
         if (gauge.equals("B4R007"))
@@ -192,8 +192,8 @@ public class GaugeActivity extends AppCompatActivity{
             lastWeek = page("http://www.levels.example/oneweekAgo.php");    //Last Week Dam stats
             Bundle extras = getIntent().getExtras();
             String message = extras.getString("message");
-            String[] tigg = message.split(",");
-            String gauge = tigg[0];
+            String[] parts = message.split(",");
+            String gauge = parts[0];
             URL url;
             try {
                 url = new URL("http://www.levels.example/"+gauge+".JPG");
@@ -237,8 +237,8 @@ public class GaugeActivity extends AppCompatActivity{
             super.onPostExecute(response);
             Bundle extras = getIntent().getExtras();
             String message = extras.getString("message");
-            String[] tigg = message.split(",");
-            String gauge = tigg[0];
+            String[] parts = message.split(",");
+            String gauge = parts[0];
 
             float val=0;
             String dt="";
@@ -246,16 +246,16 @@ public class GaugeActivity extends AppCompatActivity{
                 String[] flw = response.split("<br/>");
                 int ind=0 ,max_val=0;
                 for(String f :flw){
-                    String[] braf = f.split(",");
+                    String[] reading = f.split(",");
 
-                    if (braf.length > 2 && braf[0].contains(gauge)){
+                    if (reading.length > 2 && reading[0].contains(gauge)){
                         ind = ind+1;
                         if (ind>5) {
-                            String gax = braf[2];  //value
-                            dt =  braf[1];
+                            String level = reading[2];  //value
+                            dt =  reading[1];
                             try{
-                            val = Float.parseFloat(gax);
-                            if (gax.contains("4.01")){max_val=1;}
+                            val = Float.parseFloat(level);
+                            if (level.contains("4.01")){max_val=1;}
 
                             } catch(NumberFormatException e){}
                         }

@@ -40,8 +40,8 @@ public class GraphActivity extends AppCompatActivity {
 
         Bundle extras = getIntent().getExtras();
         String message = extras.getString("message");
-        String[] tigg = message.split(",");
-        String gauge = tigg[0];
+        String[] parts = message.split(",");
+        String gauge = parts[0];
         gaugeID=gauge;
 
         imageView = findViewById(R.id.imageView);

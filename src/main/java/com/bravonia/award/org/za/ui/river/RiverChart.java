@@ -40,9 +40,9 @@ public class RiverChart extends Fragment {
         // getArguments() must carry a "message" string, or this line throws. Only the first
         // comma-separated field is used as the gauge ID. A message with no comma yields the whole
         // string.
-        String objects[] = strMessage.split(",");
+        String parts[] = strMessage.split(",");
 
-        gaugeID = objects[0];
+        gaugeID = parts[0];
 
         imageView = binding.imageView;
 

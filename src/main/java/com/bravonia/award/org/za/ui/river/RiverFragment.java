@@ -218,32 +218,32 @@ return root;
 
                 // Collect the rounded observed flow of every known "W" gauge
                 int j = 0;
-                for (String str4 : observed) {
+                for (String record : observed) {
 
-                    String[] gauges = str4.split(",");
+                    String[] reading = record.split(",");
 
                     // A record needs at least three fields, so that field 2 exists. Only IDs
                     // containing "W" are collected.
-                    if (gauges.length > 2 && gauges[0].contains("W")){
+                    if (reading.length > 2 && reading[0].contains("W")){
 
                         for (String str2 : lines) {
                             String[] fields = str2.split(",");
 
                             // j < flows.length caps collection at four flows. Later matches are
                             // ignored.
-                            if (j < flows.length && fields[0].equals(gauges[0])) {
+                            if (j < flows.length && fields[0].equals(reading[0])) {
                                 Double mCurrent_flow;
                                 try {
                                     // Rounds to two decimals; for example, "12.3456" becomes
                                     // 12.35. A flow that does not parse skips this gauge line.
-                                    mCurrent_flow = Math.round(Double.valueOf(gauges[2]) * 100.0) / 100.0;
+                                    mCurrent_flow = Math.round(Double.valueOf(reading[2]) * 100.0) / 100.0;
                                 } catch (NumberFormatException e) {
                                     continue;
                                 }
 
                                 // The ID stays first so the row-building loop can split on the
                                 // comma to match it.
-                                flows[j] = gauges[0] + "," + mCurrent_flow + " cumecs ";
+                                flows[j] = reading[0] + "," + mCurrent_flow + " cumecs ";
                                 j++;
                             }
 
@@ -271,14 +271,14 @@ return root;
                     // Gauges whose ID contains "R" never get a row.
                     if(!fields[0].contains("R")){
 
-                        for (String str4 : flows) {
+                        for (String flow : flows) {
 
                             // flag stops at the first matching flow, so a gauge gets one row here
                             // at most.
-                            if (flag == 0 && str4 != null) {
+                            if (flag == 0 && flow != null) {
 
 
-                                String[] fields2 = str4.split(",");
+                                String[] fields2 = flow.split(",");
 
                                 if (Objects.equals(fields[0], fields2[0])) {
 
@@ -332,13 +332,13 @@ return root;
                     rootList.add(map);
                 }
 
-                String[] form = new String[]{"photo", "gauge", "desc", "flows"};
+                String[] from = new String[]{"photo", "gauge", "desc", "flows"};
                 mProgress.setVisibility(View.GONE);
                 m_dialog.hide();
 
                 // The keys in form map by position onto the view IDs in the int array.
                 SimpleAdapter adapter = new SimpleAdapter(getActivity().getBaseContext(), rootList, R.layout.mylist,
-                        form, new int[]{R.id.photo, R.id.gauge, R.id.desc, R.id.flows});
+                        from, new int[]{R.id.photo, R.id.gauge, R.id.desc, R.id.flows});
 
                 ListView lv = binding.listView;
                 lv.setAdapter(adapter);
